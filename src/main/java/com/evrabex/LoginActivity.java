@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -88,6 +89,13 @@ public class LoginActivity extends AppCompatActivity {
         // login
         System.out.println("Sending: login request");
         new DataTask().execute(json.toString());
+    }
+
+    // Adds the menu whose items onOptionsItemSelected handles
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_login, menu);
+        return true;
     }
 
     // Handle option selection from menu items
