@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.obnoro.global.Constants;
 import com.obnoro.global.Global;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,9 +37,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+
+    @Before
+    public void shareTheBackgroundThread() {
+        ShadowPausedAsyncTask.overrideExecutor(ServerJobsTest.BACKGROUND);
+    }
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("cqs", Context.MODE_PRIVATE);
@@ -59,19 +66,23 @@ public class ScreensTest {
     @Test
     public void everyScreenOpensWithItsLayout() {
         Intent info = new Intent().putExtra("id", "11").putExtra("name", "Majors");
-        Activity[] screens = {
-                Robolectric.buildActivity(LoginActivity.class).setup().get(),
-                Robolectric.buildActivity(MarketActivity.class).setup().get(),
-                Robolectric.buildActivity(MarketInfoActivity.class, info).setup().get(),
-                Robolectric.buildActivity(NewsActivity.class).setup().get(),
-                Robolectric.buildActivity(NewsDetailActivity.class, info).setup().get(),
-                Robolectric.buildActivity(SettingsActivity.class).setup().get() };
+        ActivityController<?>[] screens = {
+                Robolectric.buildActivity(LoginActivity.class).setup(),
+                Robolectric.buildActivity(MarketActivity.class).setup(),
+                Robolectric.buildActivity(MarketInfoActivity.class, info).setup(),
+                Robolectric.buildActivity(NewsActivity.class).setup(),
+                Robolectric.buildActivity(NewsDetailActivity.class, info).setup(),
+                Robolectric.buildActivity(SettingsActivity.class).setup() };
         int[] views = { R.id.passEdit, R.id.categoryList, R.id.linearlayout_cname,
                 R.id.et_news_search, R.id.detailsTV, R.id.watchLL };
         for (int i = 0; i < screens.length; i++) {
-            assertNotNull(screens[i].getClass().getSimpleName(), screens[i].findViewById(views[i]));
+            Activity screen = (Activity) screens[i].get();
+            assertNotNull(screen.getClass().getSimpleName(), screen.findViewById(views[i]));
         }
-        assertEquals("Majors", ((TextView) screens[2].findViewById(R.id.id)).getText().toString());
+        assertEquals("Majors", ((TextView) ((Activity) screens[2].get()).findViewById(R.id.id)).getText().toString());
+        for (ActivityController<?> screen : screens) {
+            screen.pause(); // ends the screens' request loops
+        }
     }
 
     @Test
@@ -95,9 +106,10 @@ public class ScreensTest {
         assertEquals(NewsActivity.class.getName(), nextScreen(market));
         market.set(null);
         assertEquals(SettingsActivity.class.getName(), nextScreen(market));
-        NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
-        news.market(null);
-        assertEquals(MarketActivity.class.getName(), nextScreen(news));
+        ActivityController<NewsActivity> news = Robolectric.buildActivity(NewsActivity.class).setup();
+        news.get().market(null);
+        assertEquals(MarketActivity.class.getName(), nextScreen(news.get()));
+        news.pause(); // ends its polling
     }
 
     @Test
