@@ -153,6 +153,7 @@ public class ScreensTest {
             for (int p = 0; p < palette.length; p++) {
                 View swatch = grid.getAdapter().getView(p, null, grid);
                 assertEquals(palette[p], ((ColorDrawable) swatch.getBackground()).getColor());
+                assertEquals(255, swatch.getBackground().getAlpha()); // opaque, so it shows
             }
             int position = 4 + i;
             grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
