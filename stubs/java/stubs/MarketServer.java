@@ -115,8 +115,7 @@ public class MarketServer {
     String answer(String message, Map<String, JSONObject> sent) {
         try {
             JSONObject request = new JSONObject(message);
-            JSONObject data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()),
-                    StandardCharsets.UTF_8));
+            JSONObject data = readData();
             switch (request.optString("lookingFor")) {
                 case "login":
                     return login(data, request.optString("userid"), request.optString("password"));
@@ -144,6 +143,11 @@ public class MarketServer {
         } catch (JSONException | IOException | ParseException | InterruptedException e) {
             return failure("Bad request: " + e.getMessage());
         }
+    }
+
+    /** The data file as it is now, so that an edit shows up in the next reply. */
+    private JSONObject readData() throws IOException, JSONException {
+        return new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
     }
 
     private static String failure(String msg) {
@@ -241,8 +245,7 @@ public class MarketServer {
                 return String.join("\r\n\n", records);
             }
             Thread.sleep(250);
-            data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()),
-                    StandardCharsets.UTF_8));
+            data = readData();
         }
     }
 

@@ -119,15 +119,11 @@ public class ServerJobsTest {
         Files.write(data.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private LoginActivity login(String user, String pass) {
+    private LoginActivity login(String user, String pass) throws Exception {
         LoginActivity login = open(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.userEdit)).setText(user);
         ((EditText) login.findViewById(R.id.passEdit)).setText(pass);
-        try {
-            login.login(null);
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
-        }
+        login.login(null);
         return login;
     }
 
