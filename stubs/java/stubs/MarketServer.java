@@ -15,8 +15,10 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -255,23 +257,20 @@ public class MarketServer {
         SimpleDateFormat format = new SimpleDateFormat("MM/dd hh:mm a", Locale.US);
         Date after = stamp.equals("null") ? null : format.parse(stamp);
         List<JSONObject> items = new ArrayList<>();
+        Map<JSONObject, Date> times = new IdentityHashMap<>();
         JSONArray news = data.getJSONArray("news");
         for (int i = 0; i < news.length(); i++) {
             JSONObject item = news.getJSONObject(i);
             Date time = format.parse(item.getString("time"));
             if ((after == null || time.after(after)) && (text == null || item.getString("heading")
                     .toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT)))) {
-                items.add(new JSONObject().put("id", item.getString("id"))
-                        .put("heading", item.getString("heading")).put("time", item.getString("time")));
+                JSONObject found = new JSONObject().put("id", item.getString("id"))
+                        .put("heading", item.getString("heading")).put("time", item.getString("time"));
+                items.add(found);
+                times.put(found, time);
             }
         }
-        items.sort((a, b) -> {
-            try {
-                return format.parse(b.getString("time")).compareTo(format.parse(a.getString("time")));
-            } catch (JSONException | ParseException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        items.sort(Comparator.comparing(times::get).reversed());
         return new JSONArray(items).toString();
     }
 

@@ -47,7 +47,7 @@ public class ScreensTest {
         ShadowPausedAsyncTask.overrideExecutor(ServerJobsTest.BACKGROUND);
     }
 
-    private static SharedPreferences prefs() {
+    static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("cqs", Context.MODE_PRIVATE);
     }
 

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -42,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -101,10 +98,6 @@ public class ServerJobsTest {
         }
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("cqs", Context.MODE_PRIVATE);
-    }
-
     private static String text(View view) {
         return ((TextView) view).getText().toString();
     }
@@ -133,8 +126,8 @@ public class ServerJobsTest {
         waitFor("markets", () -> shadowOf(good).peekNextStartedActivity() != null);
         assertEquals(MarketActivity.class.getName(),
                 shadowOf(good).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(prefs().getBoolean("login", false));
-        assertEquals(36, prefs().getString("sessionId", "").length());
+        assertTrue(ScreensTest.prefs().getBoolean("login", false));
+        assertEquals(36, ScreensTest.prefs().getString("sessionId", "").length());
 
         LoginActivity wrong = login("trader", "guess");
         waitFor("the reply", () -> "Wrong user id or password".equals(ShadowToast.getTextOfLatestToast()));
@@ -142,7 +135,7 @@ public class ServerJobsTest {
         assertTrue(!wrong.isFinishing());
         assertTrue(wrong.findViewById(R.id.userEdit).isEnabled());
         assertTrue(wrong.findViewById(R.id.passEdit).isEnabled());
-        assertTrue(!prefs().getBoolean("login", true));
+        assertTrue(!ScreensTest.prefs().getBoolean("login", true));
     }
 
     @Test
@@ -193,7 +186,7 @@ public class ServerJobsTest {
 
     @Test
     public void quoteGridShowsColumnsRowsColorsAndVolume() throws Exception {
-        prefs().edit().putBoolean("AskVis", false).commit();
+        ScreensTest.prefs().edit().putBoolean("AskVis", false).commit();
         Global.M_GLOBAL.setPositiveColor(0xff108010);
         Global.M_GLOBAL.setNegativeColor(0xff801010);
         Global.M_GLOBAL.setDefaultColor(0xffCCCCCC);
@@ -234,7 +227,7 @@ public class ServerJobsTest {
     public void aTappedNameJoinsTheWatchCategory() throws Exception {
         MarketInfoActivity grid = openGrid("21", "Metals", 2);
         ((ViewGroup) grid.findViewById(R.id.linearlayout_cname)).getChildAt(1).performClick();
-        assertEquals("[{\"id\":\"XAGUSD\",\"subcategory\":\"Silver\"}]", prefs().getString("watch", null));
+        assertEquals("[{\"id\":\"XAGUSD\",\"subcategory\":\"Silver\"}]", ScreensTest.prefs().getString("watch", null));
 
         MarketInfoActivity watch = openGrid("watch", "Watch", 1);
         assertTrue(server.log.toString().contains("\"lookingFor\":\"wcategory\",\"itemCount\":\"1\",\"code1\":\"XAGUSD\""));
