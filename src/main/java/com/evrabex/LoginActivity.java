@@ -43,6 +43,18 @@ public class LoginActivity extends AppCompatActivity {
         userEdit = (EditText) findViewById(R.id.userEdit);
         passEdit = (EditText) findViewById(R.id.passEdit);
         prefs = getSharedPreferences("cqs", MODE_PRIVATE);
+
+        // log in with the saved user, unless auto-login is off
+        String user = prefs.getString("user", "");
+        if (getIntent().getBooleanExtra("auto-login", true) && !user.isEmpty()) {
+            userEdit.setText(user);
+            passEdit.setText(prefs.getString("pass", ""));
+            try {
+                tryToLogin();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     // submit method
