@@ -113,7 +113,8 @@ public class ServerJobsTest {
     }
 
     private LoginActivity login(String user, String pass) throws Exception {
-        LoginActivity login = open(LoginActivity.class, null);
+        // opened as Change user opens it, so that a saved user does not log in by itself
+        LoginActivity login = open(LoginActivity.class, new Intent().putExtra("auto-login", false));
         ((EditText) login.findViewById(R.id.userEdit)).setText(user);
         ((EditText) login.findViewById(R.id.passEdit)).setText(pass);
         login.login(null);
@@ -136,6 +137,21 @@ public class ServerJobsTest {
         assertTrue(wrong.findViewById(R.id.userEdit).isEnabled());
         assertTrue(wrong.findViewById(R.id.passEdit).isEnabled());
         assertTrue(!ScreensTest.prefs().getBoolean("login", true));
+    }
+
+    @Test
+    public void theSavedUserLogsInByItselfUnlessAutoLoginIsOff() throws Exception {
+        ScreensTest.prefs().edit().putString("user", "trader").putString("pass", "quotes2024").commit();
+        LoginActivity off = open(LoginActivity.class, new Intent().putExtra("auto-login", false));
+        assertEquals("", text(off.findViewById(R.id.userEdit)));
+        assertEquals("", text(off.findViewById(R.id.passEdit)));
+
+        LoginActivity auto = open(LoginActivity.class, null);
+        waitFor("markets", () -> shadowOf(auto).peekNextStartedActivity() != null);
+        assertEquals(MarketActivity.class.getName(),
+                shadowOf(auto).getNextStartedActivity().getComponent().getClassName());
+        // requests run in order on one thread, so one from the first screen would be logged too
+        assertEquals(1, server.log.stream().filter(line -> line.contains("\"lookingFor\":\"login\"")).count());
     }
 
     @Test
