@@ -20,10 +20,8 @@ import android.widget.TextView;
 
 import com.obnoro.global.Global;
 import com.obnoro.services.ConnectTask;
-import com.obnoro.services.NetClient;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -64,13 +62,8 @@ public class ServerJobsTest {
         Files.copy(new File("stubs/market-data.json").toPath(), data.toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
         server = new MarketServer(data, 15050).start();
-        // The app's one client lives as long as its process; each test starts as a new process.
+        // The app's one client outlives a test; the next request connects to this server again.
         LoginActivity.client.close();
-        for (String name : new String[] { "socket", "isOpen" }) {
-            Field field = NetClient.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(LoginActivity.client, name.equals("isOpen") ? false : null);
-        }
         Global.M_GLOBAL.newList.clear();
     }
 
@@ -296,5 +289,7 @@ public class ServerJobsTest {
         int closed = java.util.Collections.frequency(server.log, "closed");
         market.exit(null);
         waitFor("the close", () -> java.util.Collections.frequency(server.log, "closed") == closed + 1);
+        LoginActivity again = login("trader", "quotes2024"); // connects again after the close
+        waitFor("markets", () -> shadowOf(again).peekNextStartedActivity() != null);
     }
 }

@@ -56,6 +56,9 @@ public class NetClient {
 				e.printStackTrace();
 			}
 		}
+		// the next open or send connects again
+		socket = null;
+		isOpen = false;
 	}
 
 	public void open() throws UnknownHostException, IOException {
