@@ -97,7 +97,8 @@ public class MarketActivity extends Activity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        new DataTask().onPostExecute(prefs.getString("markets", "")); // refresh data when activity is opened again
+        String markets = prefs.getString("markets", "");
+        if (!markets.isEmpty()) new DataTask().onPostExecute(markets); // refresh data when activity is opened again
     }
 
 
@@ -377,10 +378,13 @@ public class MarketActivity extends Activity implements View.OnClickListener {
                 progressBar.setVisibility(View.GONE);
                 categoryListView.setAdapter(adapter); // set the adapter
 
-                SharedPreferences.Editor edit = prefs.edit();
-                edit.putLong("lastTime", Calendar.getInstance().getTimeInMillis());
-                edit.putString("markets", s);
-                edit.commit();
+                // Only a reply from the server starts the 24 hours again, not saved markets shown
+                if (getStatus() == Status.RUNNING) {
+                    SharedPreferences.Editor edit = prefs.edit();
+                    edit.putLong("lastTime", Calendar.getInstance().getTimeInMillis());
+                    edit.putString("markets", s);
+                    edit.commit();
+                }
 
             } catch (JSONException e) { // if json is invalid
                 Toast.makeText(getApplicationContext(), "Failed to get response, Please try again!", Toast.LENGTH_SHORT).show();

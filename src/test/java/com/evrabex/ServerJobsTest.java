@@ -177,6 +177,14 @@ public class ServerJobsTest {
         Intent category = shadowOf(market).getNextStartedActivity();
         assertEquals("2", category.getStringExtra("id"));
         assertEquals("Commodities", category.getStringExtra("name"));
+
+        // within 24 hours the saved markets show, and showing them does not start the 24 hours again
+        long fetched = System.currentTimeMillis() - 3600000;
+        ScreensTest.prefs().edit().putLong("lastTime", fetched).commit();
+        ListView again = open(MarketActivity.class, null).findViewById(R.id.categoryList);
+        assertEquals(3, again.getAdapter().getCount());
+        assertEquals(fetched, ScreensTest.prefs().getLong("lastTime", 0));
+        assertEquals(1, server.log.stream().filter(line -> line.contains("\"lookingFor\":\"category\"")).count());
     }
 
     private MarketInfoActivity openGrid(String id, String name, int rows) throws Exception {
