@@ -301,11 +301,15 @@ public class MarketInfoActivity extends Activity {
 									refreshList.add(new RefreshItem(id,
 											columnName));
 
+									item = null;
 									for (int j = 0; j < tempList.size(); j++) {
 										if (tempList.get(j).get("id")
 												.equalsIgnoreCase(id))
 											item = tempList.get(j);
 									}
+									// a record for a row that is not shown has nowhere to go
+									if (item == null)
+										continue;
 
 									// Only ChangeInP records its sign, under "ChangeInPchange".
 									// Zero stores nothing, so no arrow is shown for it.
@@ -378,6 +382,7 @@ public class MarketInfoActivity extends Activity {
 				} catch (JSONException e) {
 					System.out.println("JSON Error!");
 					e.printStackTrace();
+					return null;
 				}
 
 			}
@@ -448,7 +453,9 @@ public class MarketInfoActivity extends Activity {
 					oldList.addAll(newList);
 				}
 
-				Map<String, String> oldItem = oldList.get(i);
+				// a row that the previous snapshot did not have has no old values
+				Map<String, String> oldItem = i < oldList.size() ? oldList.get(i)
+						: new HashMap<String, String>();
 				addCurrencyName(thisItem, indicator);
 				View view = mLayoutInflater.inflate(R.layout.info_item, null);
 
@@ -471,11 +478,11 @@ public class MarketInfoActivity extends Activity {
 
 				String temp = thisItem.get("ChangeInUSD").trim();
 				float color = 0;
-				// The sign comes from the first character of ChangeInUSD. Any value starting with
-				// "0", such as "0.25", gets the default color.
+				// The sign comes from the first character of ChangeInUSD. Only a zero such as "0" or
+				// "0.00" gets the default color; "0.25" is positive.
 				if (temp.startsWith("-")) {
 					color = -1;
-				} else if (temp.startsWith("0")) {
+				} else if (temp.matches("0[0.]*")) {
 					color = 0;
 				} else {
 					color = 1;
@@ -533,7 +540,7 @@ public class MarketInfoActivity extends Activity {
 									tv.setBackgroundColor(-2147418368);
 									iv.setImageResource(android.R.drawable.arrow_up_float);
 								} else if (animate.equals("-")) {
-									tv.setBackgroundColor(-R.anim.abc_fade_in);
+									tv.setBackgroundColor(-2130771968);
 									iv.setImageResource(android.R.drawable.arrow_down_float);
 								}
 								// Clearing the marker means the arrow and tint show for only one

@@ -28,6 +28,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -222,6 +223,20 @@ public class ServerJobsTest {
         assertEquals(0xff801010, cell(grid, 1, 0).getCurrentTextColor());
         assertEquals(0xffCCCCCC, cell(grid, 2, 0).getCurrentTextColor());
         assertEquals("Volume: 3070500.0", text(grid.findViewById(R.id.nameText)));
+    }
+
+    @Test
+    public void aSecondSnapshotWithMoreRowsShowsThemAll() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        BACKGROUND.submit(() -> { hold.await(); return null; });
+        MarketInfoActivity grid = open(MarketInfoActivity.class,
+                new Intent().putExtra("id", "11").putExtra("name", "Majors"));
+        hold.countDown();
+        BACKGROUND.submit(() -> { }).get(); // the first snapshot has come, with 3 rows
+        edit("\"USDJPY\"]", "\"USDJPY\", \"USDAED\"]");
+        LinearLayout cells = grid.findViewById(R.id.linearLl);
+        waitFor("4 rows", () -> cells.getChildCount() == 4);
+        assertEquals("3.6728", text(cell(grid, 3, 0)));
     }
 
     @Test
