@@ -26,8 +26,11 @@ import com.obnoro.services.NetClient;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -124,8 +127,8 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
 
     @Override
     public void onPause() {
-        // Clearing running stops the chain once the request in flight returns. onResume does not
-        // set it again.
+        // Clearing running stops the chain once the request in flight returns. onResume sets it
+        // again.
         running = false;
         super.onPause();
     }
@@ -134,6 +137,12 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
     @Override
     public void onResume() {
         super.onResume();
+        // Starts again the poll that onPause or a search stopped. A request still out goes on by
+        // itself; a screen that never polled still does not.
+        if (!running && poll != null) {
+            running = true;
+            if (poll.getStatus() == AsyncTask.Status.FINISHED) updateNews();
+        }
     }
 
 
@@ -189,6 +198,9 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
                 System.out.println("Recieved: " + result.toString());
                 try {
                     JSONArray array = new JSONArray(result);
+                    // A search's hits go into a list of their own, shown in place of the news.
+                    List<HashMap<String, String>> items = this == poll ? Global.M_GLOBAL.newList
+                            : new ArrayList<HashMap<String, String>>();
 
                     int len = array.length();
 
@@ -205,17 +217,18 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
                         // Each item is inserted at the front, so a reply [A, B, C] ends up as C,
                         // B, A ahead of the older items. Ids are not checked, so an item sent
                         // twice appears twice.
-                        Global.M_GLOBAL.newList.add(0, map);
+                        items.add(0, map);
                     }
 
-                    // This is built only when onCreate found the shared list empty. The adapter
-                    // reads that same list, so later inserts show after notifyDataSetChanged.
-                    if (newsListView.getAdapter() == null) {
+                    // This is built when onCreate found the shared list empty, and for a search's
+                    // hits. The adapter reads that same list, so later inserts show after
+                    // notifyDataSetChanged.
+                    if (newsListView.getAdapter() == null || this != poll) {
                         String[] from = {"heading", "date", "id"};
                         int[] to = {R.id.heading, R.id.date, R.id.id};
 
                         adapter = new SimpleAdapter(NewsActivity.this.getApplicationContext(),
-                                Global.M_GLOBAL.newList, R.layout.news_item, from, to) {
+                                items, R.layout.news_item, from, to) {
 
                             @Override
                             public View getView(int position, View convertView, ViewGroup parent) {
@@ -233,11 +246,14 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
                     if (len > 0) {
                         progressBar.setVisibility(View.GONE);
                         newsListView.setVisibility(View.VISIBLE);
-                        // The "time" of element 0 becomes the timestamp for the next request. The
-                        // pattern has no year and uses a 12-hour clock with an AM/PM marker, e.g.
-                        // "03/14 02:05 PM". If parsing fails, last keeps its previous value.
+                    }
+                    // The "time" of element 0 of the poll's reply, not a search's, becomes the
+                    // timestamp for the next request. The pattern has no year and uses a 12-hour
+                    // clock with an English AM/PM marker in any locale, e.g. "03/14 02:05 PM". If
+                    // parsing fails, last keeps its previous value.
+                    if (len > 0 && this == poll) {
                         lastUpdate = array.getJSONObject(0).getString("time");
-                        SimpleDateFormat formatter = new SimpleDateFormat("MM/dd hh:mm a");
+                        SimpleDateFormat formatter = new SimpleDateFormat("MM/dd hh:mm a", Locale.US);
                         try {
                             last = formatter.parse(lastUpdate);
 
@@ -253,8 +269,8 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
 
                 // This keeps polling going: each round sleeps 5 seconds in doInBackground and then
                 // calls back here. The null-reply path returns before this, so a network failure
-                // ends the chain, but a JSON error does not.
-                if (running) updateNews();
+                // ends the chain, but a JSON error does not. A search's reply does not go on.
+                if (running && this == poll) updateNews();
             }
         }
     }
@@ -262,6 +278,7 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
     String lastUpdate = null;
     Date last = null;
     private boolean running = true;
+    private AsyncTask<String, Void, String> poll; // the poll's latest request
 
     /**
      * Builds a "newsInfo" request and runs it on a new DataTask. It does nothing once running is
@@ -274,7 +291,7 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
         // This is sent as the literal string "null" until a reply time has been parsed.
         String time = "null";
         if (lastUpdate != null) {
-            SimpleDateFormat formatter = new SimpleDateFormat("MM/dd hh:mm a");
+            SimpleDateFormat formatter = new SimpleDateFormat("MM/dd hh:mm a", Locale.US);
             if (last != null) {
                 time = formatter.format(last);
             }
@@ -298,7 +315,7 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
         String stringData = postObject.toString();
 
         System.out.println("Sending: " + stringData);
-        new DataTask().execute(stringData);
+        poll = new DataTask().execute(stringData);
 
     }
 
@@ -313,8 +330,9 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
             progressBar.setVisibility(View.VISIBLE);
             newsListView.setVisibility(View.GONE);
 
-            // This stops polling. The search reply goes through the same onPostExecute, which then
-            // does not call updateNews, and its items go into the same shared list.
+            // This stops polling until the screen resumes. The search reply goes through the same
+            // onPostExecute, which then does not call updateNews, and its hits are kept apart from
+            // the shared list.
             running = false;
 
             JSONObject postObject = new JSONObject();

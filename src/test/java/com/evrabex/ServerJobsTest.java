@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -285,9 +286,8 @@ public class ServerJobsTest {
         assertEquals(View.GONE, list.getVisibility());
         waitFor("the search", () -> list.getVisibility() == View.VISIBLE);
         assertTrue(server.log.toString().contains("\"lookingFor\":\"newsSearch\",\"searchText\":\"GOLD\""));
-        assertEquals(4, Global.M_GLOBAL.newList.size());
-        assertEquals("n2", Global.M_GLOBAL.newList.get(0).get("id"));
-        // the typed text also filters the rows shown to those that match it
+        // the hits show in place of the news, which they do not join
+        assertEquals(3, Global.M_GLOBAL.newList.size());
         assertEquals(1, list.getAdapter().getCount());
         View found = list.getAdapter().getView(0, null, list);
         assertEquals("Gold climbs on safe-haven demand", text(found.findViewById(R.id.heading)));
@@ -299,6 +299,26 @@ public class ServerJobsTest {
         waitFor("the item", () -> text(item.findViewById(R.id.headerTV)).length() > 0);
         assertEquals("Gold climbs on safe-haven demand", text(item.findViewById(R.id.headerTV)));
         assertTrue(text(item.findViewById(R.id.detailsTV)).startsWith("Gold rose"));
+    }
+
+    @Test
+    @Config(qualifiers = "ja-rJP") // a language whose AM and PM are not the server's
+    public void newsPollAsksForNewerItemsOnlyAndGoesOnAfterAPause() throws Exception {
+        ActivityController<NewsActivity> news = Robolectric.buildActivity(NewsActivity.class).setup();
+        opened.add(news);
+        ListView list = news.get().findViewById(R.id.categoryList);
+        waitFor("news", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        news.pause();
+        waitFor("the second poll", () -> server.log.toString().contains("14 02:05 PM"));
+        BACKGROUND.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle(); // its reply, which ends the poll
+        assertEquals(3, Global.M_GLOBAL.newList.size()); // it asked for newer items only
+
+        edit("\"news\": [", "\"news\": [{\"id\": \"n4\", \"time\": \"03/14 04:10 PM\", "
+                + "\"heading\": \"Stocks close higher\", \"desc\": \"-\"},");
+        news.resume();
+        waitFor("the new item", () -> list.getAdapter().getCount() == 4);
+        assertEquals("n4", Global.M_GLOBAL.newList.get(0).get("id"));
     }
 
     @Test
