@@ -58,7 +58,7 @@ public class SettingsActivity extends Activity {
 
         prefs = getSharedPreferences("cqs", Context.MODE_PRIVATE);
 
-        String columnSting = prefs.getString("columns", "empty:empty2:empty3");
+        String columnSting = prefs.getString("columns", "empty;empty2;empty3");
 
         final List<String> columns = deserializeStrings(columnSting);
 
