@@ -103,7 +103,7 @@ public class MarketInfoActivity extends Activity {
 		mLayoutInflater = (LayoutInflater) getApplicationContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		prefs = getSharedPreferences("cqs", 0);
+		prefs = getSharedPreferences("cqs", MODE_PRIVATE);
 		String id = getIntent().getStringExtra("id");
 		getIntent().getStringExtra("name");
 		Log.e("", "ID : " + id);
@@ -191,7 +191,7 @@ public class MarketInfoActivity extends Activity {
 					jsonObj.put("lookingFor", "categoryMarketInfo");
 					jsonObj.put("id", id);
 				} else {
-					SharedPreferences prefs = getSharedPreferences("cqs", 0);
+					SharedPreferences prefs = getSharedPreferences("cqs", MODE_PRIVATE);
 					String watch = prefs.getString("watch", "[]");
 					jsonObj.put("device", "Android");
 					jsonObj.put("userId", prefs.getString("user", ""));
@@ -269,7 +269,7 @@ public class MarketInfoActivity extends Activity {
 			}
 
 			List<HashMap<String, String>> tempList = new ArrayList<HashMap<String, String>>();
-			prefs = getSharedPreferences("cqs", 0);
+			prefs = getSharedPreferences("cqs", MODE_PRIVATE);
 			if (isRefreshing) {
 				refreshList = new ArrayList<RefreshItem>();
 				String[] tokens;
@@ -534,7 +534,8 @@ public class MarketInfoActivity extends Activity {
 										getApplicationContext());
 								iv.setScaleType(ImageView.ScaleType.CENTER);
 								iv.setLayoutParams(new ViewGroup.LayoutParams(
-										ViewGroup.LayoutParams.WRAP_CONTENT, -1));
+										ViewGroup.LayoutParams.WRAP_CONTENT,
+										ViewGroup.LayoutParams.MATCH_PARENT));
 								frame.addView(iv);
 								if (animate.equals("+")) {
 									tv.setBackgroundColor(-2147418368);

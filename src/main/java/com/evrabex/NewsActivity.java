@@ -189,7 +189,7 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
         protected void onPostExecute(String result) {
             // Both views are hidden and no further request is made.
             if (result == null) {
-                Toast.makeText(NewsActivity.this.getApplicationContext(), "Failed to get response, Please try again!", 1).show();
+                Toast.makeText(NewsActivity.this.getApplicationContext(), "Failed to get response, Please try again!", Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.GONE);
                 newsListView.setVisibility(View.GONE);
                 return;
@@ -263,7 +263,7 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
                         System.out.println("Setting lastUpdate to " + lastUpdate);
                     }
                 } catch (JSONException e) {
-                    Toast.makeText(NewsActivity.this.getApplicationContext(), "Failed to get response, Please try again!", 0).show();
+                    Toast.makeText(NewsActivity.this.getApplicationContext(), "Failed to get response, Please try again!", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
 

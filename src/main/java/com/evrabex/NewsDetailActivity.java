@@ -89,7 +89,7 @@ public class NewsDetailActivity extends Activity {
             // On a failed request, or a reply that is not valid JSON, the progress bar stays
             // visible and no retry is made.
             if (result == null) {
-                Toast.makeText(NewsDetailActivity.this.getApplicationContext(), "Networking error!", 1).show();
+                Toast.makeText(NewsDetailActivity.this.getApplicationContext(), "Networking error!", Toast.LENGTH_LONG).show();
                 return;
             } else {
                 System.out.println("Recieved: " + result);

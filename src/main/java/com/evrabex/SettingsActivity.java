@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.ArrayAdapter;
@@ -94,7 +95,7 @@ public class SettingsActivity extends Activity {
             headeritemTV.setText(name);
             final CheckBox cb = new CheckBox(this);
             cb.setChecked(checked);
-            cb.setGravity(8388613);
+            cb.setGravity(Gravity.END);
 
             cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
