@@ -355,10 +355,9 @@ public class MarketInfoActivity extends Activity {
 						JSONObject json_obj = json_data.getJSONObject(i);
 						temp = new HashMap<String, String>();
 
-						@SuppressWarnings("unchecked")
 						Iterator<String> iterator = json_obj.keys();
 						while (iterator.hasNext()) {
-							final String key = (String) iterator.next();
+							final String key = iterator.next();
 							// Column names come from the first object's keys only. Later objects'
 							// extra keys are stored but not shown.
 							if (i == 0)

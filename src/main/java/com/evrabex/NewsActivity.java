@@ -108,8 +108,8 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 // the adapter only exists once the first news list has arrived
-                if ((NewsActivity.this).adapter != null) {
-                    (NewsActivity.this).adapter.getFilter().filter(s);
+                if (adapter != null) {
+                    adapter.getFilter().filter(s);
                 }
             }
 
@@ -195,7 +195,7 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
                 return;
             } else {
                 progressBar.setVisibility(View.GONE);
-                System.out.println("Recieved: " + result.toString());
+                System.out.println("Recieved: " + result);
                 try {
                     JSONArray array = new JSONArray(result);
                     // A search's hits go into a list of their own, shown in place of the news.
