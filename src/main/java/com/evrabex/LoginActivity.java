@@ -133,9 +133,9 @@ public class LoginActivity extends AppCompatActivity {
     // used for exiting application
     @Override
     public void onNewIntent(Intent i) {
-        boolean var = i.getBooleanExtra("exit", false);
+        boolean exit = i.getBooleanExtra("exit", false);
         // destroy activity
-        if (var) {
+        if (exit) {
             finish(); 
         }
     }

@@ -130,22 +130,22 @@ public class MarketActivity extends Activity implements View.OnClickListener {
     // method that handles removing items from watch list
     public static void removeFromWatch(Context context, String id) {
         SharedPreferences prefs = context.getSharedPreferences("cqs", MODE_PRIVATE);
-        String var = prefs.getString("watch", "[]");
+        String watch = prefs.getString("watch", "[]");
         try {
-            JSONArray arr = new JSONArray(var);
+            JSONArray arr = new JSONArray(watch);
             JSONArray tmp = new JSONArray();
             for (int i = 0, l = arr.length(); i < l; i++) {
                 JSONObject obj = (JSONObject) arr.get(i);
                 if (!obj.getString("id").equals(id))
                     tmp.put(obj);
             }
-            var = tmp.toString();
+            watch = tmp.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        System.out.println("Saving watch: " + var);
+        System.out.println("Saving watch: " + watch);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString("watch", var);
+        edit.putString("watch", watch);
         edit.commit();
         System.out.println("Added " + id + " to watch list.");
     }
@@ -159,20 +159,20 @@ public class MarketActivity extends Activity implements View.OnClickListener {
         Global.M_GLOBAL.setDefaultTypeface(getFont(getAssets(), Global.M_GLOBAL.getTypefaceNameString()));
     }
 
-    public static Typeface getFont(AssetManager assetManager, String string) {
-        if (string.equals("Sans Serif")) {
+    public static Typeface getFont(AssetManager assetManager, String fontName) {
+        if (fontName.equals("Sans Serif")) {
             return Typeface.SANS_SERIF;
-        } else if (string.equals("Droid Mono Space")) {
+        } else if (fontName.equals("Droid Mono Space")) {
             return Typeface.MONOSPACE;
-        } else if (string.equals("Serif")) {
+        } else if (fontName.equals("Serif")) {
             return Typeface.SERIF;
-        } else if (string.equals("Open Sans-Bold")) {
+        } else if (fontName.equals("Open Sans-Bold")) {
             return Typeface.createFromAsset(assetManager, "opensansbold.ttf");
-        } else if (string.equals("ALEX Brush-Regular")) {
+        } else if (fontName.equals("ALEX Brush-Regular")) {
             return Typeface.createFromAsset(assetManager, "alexbrushregular.ttf");
-        } else if (string.equals("Windsong")) {
+        } else if (fontName.equals("Windsong")) {
             return Typeface.createFromAsset(assetManager, "windsong.ttf");
-        } else if (string.equals("Quicksand-Bold")) {
+        } else if (fontName.equals("Quicksand-Bold")) {
             return Typeface.createFromAsset(assetManager, "quicksandbold.ttf");
         }
         return null;
@@ -181,9 +181,9 @@ public class MarketActivity extends Activity implements View.OnClickListener {
     // for in case it needs to be called from other activities
     public static void addToWatch(Context context, String id, String subcategory) {
         SharedPreferences prefs = context.getSharedPreferences("cqs", MODE_PRIVATE);
-        String var = prefs.getString("watch", "[]");
+        String watch = prefs.getString("watch", "[]");
         try {
-            JSONArray arr = new JSONArray(var);
+            JSONArray arr = new JSONArray(watch);
             for (int i = 0, l = arr.length(); i < l; i++) {
                 JSONObject obj = (JSONObject) arr.get(i);
                 if (obj.getString("id").equals(id))
@@ -193,13 +193,13 @@ public class MarketActivity extends Activity implements View.OnClickListener {
             obj.put("id", id);
             obj.put("subcategory", subcategory); // display name
             arr.put(obj);
-            var = arr.toString();
+            watch = arr.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        System.out.println("Saving watch: " + var);
+        System.out.println("Saving watch: " + watch);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString("watch", var);
+        edit.putString("watch", watch);
         edit.commit();
         System.out.println("Added " + id + " to watch list.");
     }

@@ -289,13 +289,13 @@ public class MarketInfoActivity extends Activity {
 							String id = subToken[0];
 
 							if (subToken.length >= 2) {
-								String[] getName = subToken[1].split("=");
+								String[] columnAndValue = subToken[1].split("=");
 								// This parse runs before the length check, so a record with a
 								// non-numeric column index throws NumberFormatException.
-								Integer.parseInt(getName[0]);
-								if (getName.length >= 2) {
-									int x = Integer.parseInt(getName[0]) - 1;
-									String value = getName[1];
+								Integer.parseInt(columnAndValue[0]);
+								if (columnAndValue.length >= 2) {
+									int x = Integer.parseInt(columnAndValue[0]) - 1;
+									String value = columnAndValue[1];
 
 									String columnName = colNames[x];
 									refreshList.add(new RefreshItem(id,
@@ -503,7 +503,7 @@ public class MarketInfoActivity extends Activity {
 							tv.setTypeface(Global.M_GLOBAL.getDefaultTypeface());
 							Log.e("", "Value : " + thisItem.get(s) + "="
 									+ oldItem.get(s));
-							String logic = null;
+							String refreshedColumn = null;
 							// refreshList is null until the first refresh batch arrives. After
 							// that, cells whose id and column came in the latest batch get the
 							// highlight background.
@@ -513,11 +513,11 @@ public class MarketInfoActivity extends Activity {
 											.equalsIgnoreCase((thisItem.get("id")))
 											&& s.equalsIgnoreCase(refreshList
 													.get(itr).columnname)) {
-										logic = refreshList.get(itr).columnname;
+										refreshedColumn = refreshList.get(itr).columnname;
 									}
 								}
 							}
-							if (logic != null) {
+							if (refreshedColumn != null) {
 								tv.setBackgroundColor(Global.M_GLOBAL
 										.getHighlightcolor());
 								Log.e("HIghlight Text color ", "Highlight text color "+
@@ -640,8 +640,8 @@ public class MarketInfoActivity extends Activity {
 	}
 
 	public void set(View v) {
-		Intent i2 = new Intent(this, SettingsActivity.class);
-		startActivity(i2);
+		Intent intent = new Intent(this, SettingsActivity.class);
+		startActivity(intent);
 	}
 
 	private class MyOnScrollChangedListener implements

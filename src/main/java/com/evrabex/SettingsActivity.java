@@ -46,7 +46,7 @@ public class SettingsActivity extends Activity {
     private Button fontstyleButton;
     private Button fontstyletext;
     private TextView defaulttextview;
-    private Button ptiveclrdisplay;
+    private Button positiveclrdisplay;
     private Button negativeclrdisplay;
     private Button defaultclrdisplay;
     private Button highlightclrdisplay;
@@ -59,9 +59,9 @@ public class SettingsActivity extends Activity {
 
         prefs = getSharedPreferences("cqs", Context.MODE_PRIVATE);
 
-        String columnSting = prefs.getString("columns", "empty;empty2;empty3");
+        String columnString = prefs.getString("columns", "empty;empty2;empty3");
 
-        final List<String> columns = deserializeStrings(columnSting);
+        final List<String> columns = deserializeStrings(columnString);
 
         headeritemLinearLayout = (LinearLayout) findViewById(R.id.linearlayout_headeritem);
         // Drops whatever children the layout declares before the column rows are added.
@@ -71,7 +71,7 @@ public class SettingsActivity extends Activity {
         positivecolorButton = (Button) findViewById(R.id.spn_positivecolor);
         negitivecolorButton = (Button) findViewById(R.id.spn_negitivecolor);
         highlightButton = (Button) findViewById(R.id.spn_highlightcolor);
-        ptiveclrdisplay = (Button) findViewById(R.id.btnpositivecolor);
+        positiveclrdisplay = (Button) findViewById(R.id.btnpositivecolor);
         negativeclrdisplay = (Button) findViewById(R.id.btnnegativecolor);
         defaultclrdisplay = (Button) findViewById(R.id.btndefaultcolor);
         highlightclrdisplay = (Button) findViewById(R.id.btnhighlightcolor);
@@ -261,7 +261,7 @@ public class SettingsActivity extends Activity {
      * Redraws the four color swatches and the font label from the values held in Global.
      */
     public void setColors() {
-        ptiveclrdisplay.setBackgroundColor(Global.M_GLOBAL.getPositiveColor());
+        positiveclrdisplay.setBackgroundColor(Global.M_GLOBAL.getPositiveColor());
         negativeclrdisplay.setBackgroundColor(Global.M_GLOBAL.getNegativeColor());
         defaultclrdisplay.setBackgroundColor(Global.M_GLOBAL.getDefaultColor());
         highlightclrdisplay.setBackgroundColor(Global.M_GLOBAL.getHighlightcolor());

@@ -44,8 +44,8 @@ public class FontStyle extends Dialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Resolved from the name, so the stored name and typeface always agree.
-                Typeface t1 = getFont(mContext.getAssets(), fontsArrayList.get(position));
-                Global.getmGlobal().setDefaultTypeface(t1);
+                Typeface typeface = getFont(mContext.getAssets(), fontsArrayList.get(position));
+                Global.getmGlobal().setDefaultTypeface(typeface);
                 Global.getmGlobal().setTypefaceNameString(fontsArrayList.get(position));
 
                 dismiss();
